@@ -1,0 +1,30 @@
+package kd.mmc.mrp.algox.util;
+
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+
+public class TimeLog implements AutoCloseable{
+    private static final Log log = LogFactory.getLog("MrpTimeLog");
+    private String tag;
+    private long startTime = System.currentTimeMillis();
+
+    private TimeLog(String tag){
+        this.tag = tag;
+    }
+
+    public static TimeLog get(String tag){
+        return new TimeLog(tag);
+    }
+
+    public long cost(){
+        long t1 = System.currentTimeMillis();
+        return t1 - startTime;
+    }
+
+    @Override
+    public void close() {
+        long t1 = System.currentTimeMillis();
+        String format = String.format("%s: cost %d(ms)", tag, t1 - startTime);
+        log.info(format);
+    }
+}
