@@ -1,0 +1,13 @@
+// Stand-in for the BOS platform's log factory.
+package kd.bos.logging;
+
+public class LogFactory {
+
+    public static Log getLog(Class<?> type) {
+        return getLog(type.getName());
+    }
+
+    public static Log getLog(String name) {
+        return new Log(name);
+    }
+}
