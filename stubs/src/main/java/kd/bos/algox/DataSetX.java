@@ -51,9 +51,10 @@ public class DataSetX {
     public DataSetX removeFields(String[] fields) {
         List<String> kept = new ArrayList<>(Arrays.asList(rowMeta.getFieldNames()));
         kept.removeAll(Arrays.asList(fields));
+        int[] indexes = kept.stream().mapToInt(rowMeta::getFieldIndex).toArray();
         List<Object[]> result = new ArrayList<>(rows.size());
         for (Object[] row : rows) {
-            result.add(kept.stream().map(name -> row[rowMeta.getFieldIndex(name)]).toArray());
+            result.add(Arrays.stream(indexes).mapToObj(i -> row[i]).toArray());
         }
         return new DataSetX(session, new RowMeta(kept.toArray(new String[0])), result);
     }
@@ -81,12 +82,10 @@ public class DataSetX {
         }
 
         public DataSetX reduceGroup(GroupReduceFunction function) {
+            int[] indexes = Arrays.stream(keys).mapToInt(rowMeta::getFieldIndex).toArray();
             Map<List<Object>, List<RowX>> groups = new LinkedHashMap<>();
             for (Object[] row : rows) {
-                List<Object> key = new ArrayList<>(keys.length);
-                for (String name : keys) {
-                    key.add(row[rowMeta.getFieldIndex(name)]);
-                }
+                List<Object> key = Arrays.stream(indexes).mapToObj(i -> row[i]).toList();
                 groups.computeIfAbsent(key, k -> new ArrayList<>()).add(new RowX(row));
             }
             List<Object[]> result = new ArrayList<>();
