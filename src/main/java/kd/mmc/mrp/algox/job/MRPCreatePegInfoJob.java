@@ -99,8 +99,8 @@ public class MRPCreatePegInfoJob {
         dyn.set("creator", RequestContext.get().getCurrUserId());
         dyn.set("createtime", new Date());
         // save master
-        Object[] save = SaveServiceHelper.save(new DynamicObject[]{dyn});
-        Object id = ((DynamicObject) save[0]).getPkValue();
+        DynamicObject[] saved = SaveServiceHelper.save(new DynamicObject[]{dyn});
+        Object id = saved[0].getPkValue();
         String billKey = "reqsourcebillno";
         String eBillKey = "entryentity." + billKey;
         String eeKey = "entryentity.id";
