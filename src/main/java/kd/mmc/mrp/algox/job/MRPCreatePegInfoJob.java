@@ -147,10 +147,10 @@ public class MRPCreatePegInfoJob {
 
     private static String[] rmvs = {"llc", "billid", "billentryid"};
 
-    private QFilter[] toArray(List<QFilter> hasFilters, QFilter ekF1) {
+    private QFilter[] toArray(List<QFilter> hasFilters, QFilter ekFilter) {
         List<QFilter> list = new ArrayList<>(hasFilters.size() + 1);
         list.addAll(hasFilters);
-        list.add(ekF1);
+        list.add(ekFilter);
         return list.toArray(new QFilter[0]);
     }
 
