@@ -88,8 +88,7 @@ public class PegInfoOutPut implements CustomizedOutput {
     }
 
     public int getRowSize() {
-        long cnt = this.cache.incrBy(CACHE_CNT, 0);
-        return (int) cnt;
+        return (int) this.cache.incrBy(CACHE_CNT, 0);
     }
 
     public void removeCache() {

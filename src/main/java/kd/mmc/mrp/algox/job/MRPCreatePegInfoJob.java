@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import kd.bos.algo.DataSet;
@@ -302,9 +301,8 @@ public class MRPCreatePegInfoJob {
         FIELD_NEED_CHANGE = new String[]{"requireorg", "demandbilltype", "material", "requireoperator", "billno", "billentryseq",
                 "origindemanddate", "reqpriority", "demanddate", "requireunit", "configuredcodedem", "tracknumber", "demandauxpty"};
 
-        Set<String> keys = DETAIL_PEG_FIELDS.keySet();
         StringBuilder sb = new StringBuilder(256);
-        for (String key : keys) {
+        for (String key : DETAIL_PEG_FIELDS.keySet()) {
             sb.append("entryentity.").append(key).append(' ').append(key).append(',');
         }
         String fieldList = sb.toString();

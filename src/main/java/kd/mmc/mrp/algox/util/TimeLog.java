@@ -17,14 +17,11 @@ public class TimeLog implements AutoCloseable{
     }
 
     public long cost(){
-        long t1 = System.currentTimeMillis();
-        return t1 - startTime;
+        return System.currentTimeMillis() - startTime;
     }
 
     @Override
     public void close() {
-        long t1 = System.currentTimeMillis();
-        String format = String.format("%s: cost %d(ms)", tag, t1 - startTime);
-        log.info(format);
+        log.info(String.format("%s: cost %d(ms)", tag, System.currentTimeMillis() - startTime));
     }
 }
