@@ -22,6 +22,6 @@ public class TimeLog implements AutoCloseable{
 
     @Override
     public void close() {
-        log.info(String.format("%s: cost %d(ms)", tag, System.currentTimeMillis() - startTime));
+        log.info(String.format("%s: cost %d(ms)", tag, cost()));
     }
 }
